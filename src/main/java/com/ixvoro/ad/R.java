@@ -1,0 +1,13 @@
+package com.ixvoro.ad;
+
+public final class R {
+
+    public static final class string {
+
+
+        public static final int app_name = 0x7f0f005d;
+
+    }
+
+
+}
