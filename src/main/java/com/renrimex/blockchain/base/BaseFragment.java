@@ -1,0 +1,26 @@
+package com.renrimex.blockchain.base;
+
+import android.os.Bundle;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A fragment whose view is the layout getLayoutResource names.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    @LayoutRes
+    protected abstract int getLayoutResource();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutResource(), container, false);
+    }
+}
