@@ -63,16 +63,22 @@ public class StepStatisticsService extends Service {
         @WorkerThread
         public final int getSteps() throws RemoteException {
             int max;
+            String today = DateFormats.todayDate();
+            // A cache from an earlier day is dropped, so the new day's row is read.
+            if (!today.equals(cacheDate)) {
+                cacheDate = today;
+                cacheSteps.set(0);
+            }
             // 缓存的数据为可能会多这里只想处理第一次查询的时候的数据
             if (database != null && cacheSteps.get() == 0) { // 查询今日步数
-                TotalStepData data = database.stepDao().queryTodaySteps(DateFormats.todayDate());
+                TotalStepData data = database.stepDao().queryTodaySteps(today);
                 if (data != null) {
                     max = data.getSteps();
                     cacheSteps.set(max);
                 }
             }
             // While the cache is 0, the database is read on every call; once it is nonzero, no
-            // query is made. With no row for today the result is 0.
+            // query is made until the date changes. With no row for today the result is 0.
             max = cacheSteps.get();
             return max;
         }
@@ -96,6 +102,11 @@ public class StepStatisticsService extends Service {
     };
 
     private final AtomicInteger cacheSteps = new AtomicInteger(0);
+
+    /**
+     * The date getSteps last served the cache for.
+     */
+    private volatile String cacheDate;
 
     /**
      * Runs on the HandlerThread created in onCreate, so recordSteps is called off the main thread.

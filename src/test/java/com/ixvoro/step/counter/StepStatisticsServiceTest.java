@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepStatisticsServiceTest {
@@ -101,11 +103,39 @@ public class StepStatisticsServiceTest {
         assertEquals(4200, steps.getDuration());
     }
 
+    @Test
+    public void stepsCachedOnOneDayAreNotTodaysOnTheNext() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The dates at UTC-12 and UTC+14 differ at any moment: moving between them passes midnight.
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            Sensor sensor = giveStepCounter(app, true, true);
+            IStepInterface steps = bindService();
+            shadowOf(sensorManager).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(sensor, new float[]{5000}).build());
+            awaitSteps(steps, 5000);
+
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            assertEquals(0, stepsOnNewThread(steps));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     private static void awaitSteps(IStepInterface steps, int expected) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        while (steps.getSteps() != expected && System.currentTimeMillis() < deadline) {
+        while (stepsOnNewThread(steps) != expected && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        assertEquals(expected, steps.getSteps());
+        assertEquals(expected, stepsOnNewThread(steps));
+    }
+
+    /**
+     * Asks on a new thread, as a binder thread does, so that its date follows the default time zone.
+     */
+    private static int stepsOnNewThread(IStepInterface steps) throws Exception {
+        FutureTask<Integer> task = new FutureTask<>(steps::getSteps);
+        new Thread(task).start();
+        return task.get();
     }
 }

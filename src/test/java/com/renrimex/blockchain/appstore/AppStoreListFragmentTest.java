@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreListFragmentTest {
@@ -75,5 +78,28 @@ public class AppStoreListFragmentTest {
         activity.findViewById(R.id.tv_main_tab_app_store).performClick();
         AppStart.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void mainTabReloadsTheShownListAfterTheHostIsRecreated() throws Exception {
+        server = AppStoreServer.start(0);
+        int port = server.port();
+        Config.SERVER_URLS.APP_STORE_LIST.url = server.listUrl();
+        server.stop();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AppStoreFragment(), "store").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shownRetry = host.get().findViewById(R.id.tv_app_store_download_retry);
+        AppStart.idleUntil(() -> shownRetry.getVisibility() == View.VISIBLE);
+        host.recreate();
+        View retry = host.get().findViewById(R.id.tv_app_store_download_retry);
+        AppStart.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+
+        server = AppStoreServer.start(port);
+        ((AppStoreFragment) host.get().getSupportFragmentManager().findFragmentByTag("store")).onFragmentTabClicked();
+        ListView list = host.get().findViewById(R.id.lv_app_store_download_list);
+        AppStart.idleUntil(() -> list.getCount() > 0);
+        assertEquals(3, list.getCount());
     }
 }

@@ -54,7 +54,7 @@ public final class StepRecorderImpl implements StepRecorder {
      */
     private TotalStepData merge(@NonNull TotalStepData latest, @NonNull TotalStepData today) {
         // -1 means "leave the saved record as it is"; e.g. latest at or below the saved offset
-        // adds nothing.
+        // adds nothing after the first reading.
         int sumStep = -1;
         if (isRebooted(latest, today)) {
             // After a reboot the sensor restarted from zero, so the whole new reading is added to
@@ -222,11 +222,11 @@ public final class StepRecorderImpl implements StepRecorder {
      */
     private boolean isRebooted(TotalStepData latest, TotalStepData today) {
         // offsetSaveTime holds an elapsedRealtime value, so a saved time later than the current
-        // uptime means the clock restarted. For a freshly built reading stepOffset is 0, so this
-        // also needs a positive saved offset.
+        // uptime means the clock restarted; a raw count below the saved offset means the counter
+        // restarted, even once the uptime has passed the saved one.
         return state == -1 &&
-                today.getOffsetSaveTime() > SystemClock.elapsedRealtime() &&
-                today.getStepOffset() > latest.getStepOffset();
+                (today.getOffsetSaveTime() > SystemClock.elapsedRealtime() ||
+                        today.getStepOffset() > latest.getSteps());
     }
 
     /**

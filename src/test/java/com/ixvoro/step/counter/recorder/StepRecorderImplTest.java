@@ -71,6 +71,11 @@ public class StepRecorderImplTest {
         new StepRecorderImpl(database).recordSteps(200);
         assertEquals(3800, today().getSteps());
         assertEquals(200, today().getStepOffset());
+
+        // Rebooted long enough ago that the uptime passed the saved one: only the count restarted.
+        database.stepDao().updateStepData(saved(DateFormats.todayDate(), 3800, 5000, now - HOUR));
+        new StepRecorderImpl(database).recordSteps(300);
+        assertEquals(4100, today().getSteps());
     }
 
     @Test
