@@ -44,7 +44,7 @@ public class StepStatisticsService extends Service {
 
     private SensorEventListener sensorListener;
 
-    private StepRecorder mStepsCalculator;
+    private StepRecorder mStepRecorder;
 
     private Runnable autoDisconnectRunnable = new Runnable() {
         @Override
@@ -62,7 +62,6 @@ public class StepStatisticsService extends Service {
         @Override
         @WorkerThread
         public final int getSteps() throws RemoteException {
-            int max;
             String today = DateFormats.todayDate();
             // A cache from an earlier day is dropped, so the new day's row is read.
             if (!today.equals(cacheDate)) {
@@ -73,14 +72,12 @@ public class StepStatisticsService extends Service {
             if (database != null && cacheSteps.get() == 0) { // 查询今日步数
                 TotalStepData data = database.stepDao().queryTodaySteps(today);
                 if (data != null) {
-                    max = data.getSteps();
-                    cacheSteps.set(max);
+                    cacheSteps.set(data.getSteps());
                 }
             }
             // While the cache is 0, the database is read on every call; once it is nonzero, no
             // query is made until the date changes. With no row for today the result is 0.
-            max = cacheSteps.get();
-            return max;
+            return cacheSteps.get();
         }
 
         @Override
@@ -117,10 +114,9 @@ public class StepStatisticsService extends Service {
         public final boolean handleMessage(Message msg) {
             // 810：传感器上报的新增步数
             if (msg.what == 810) {
-                int increment = msg.arg1;
                 // A null result leaves the cache unchanged, and returning false passes the message
                 // on to Handler.handleMessage.
-                TotalStepData data = mStepsCalculator.recordSteps(increment);
+                TotalStepData data = mStepRecorder.recordSteps(msg.arg1);
                 if (data != null) {
                     cacheSteps.set(data.getSteps());
                     createNewAlarm();
@@ -227,8 +223,8 @@ public class StepStatisticsService extends Service {
             database = StepDatabase.getInstance(this);
         }
 
-        if (mStepsCalculator == null) {
-            mStepsCalculator = new StepRecorderImpl(database);
+        if (mStepRecorder == null) {
+            mStepRecorder = new StepRecorderImpl(database);
         }
 
         registerSensorListener();
