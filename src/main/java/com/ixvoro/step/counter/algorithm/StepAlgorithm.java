@@ -9,5 +9,5 @@ public interface StepAlgorithm {
      *
      * @return 计算用户的真实步数
      */
-    int calculate(int above19Step, float onlyOneStep);
+    int calculate(int above19Step, float sinceBoot);
 }

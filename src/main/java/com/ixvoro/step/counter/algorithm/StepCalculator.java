@@ -17,8 +17,8 @@ public final class StepCalculator implements StepAlgorithm {
     private StepAlgorithm algorithm = new KitKatStepAlgorithm();
 
     @Override
-    public final int calculate(int above19Step, float onlyOneStep) {
-        return algorithm.calculate(above19Step, onlyOneStep);
+    public final int calculate(int above19Step, float sinceBoot) {
+        return algorithm.calculate(above19Step, sinceBoot);
     }
 
 }
