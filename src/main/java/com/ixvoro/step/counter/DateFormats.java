@@ -21,16 +21,14 @@ public final class DateFormats {
         // The cached formatter is shared by every pattern on this thread, so the pattern is
         // applied right before each format.
         formatter.applyPattern(pattern);
-        Date date = new Date();
-        return getThreadFormatter().format(date);
+        return formatter.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String nowTimestamp() {
         // A fresh instance is made on each call, using the default time zone like todayDate.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date();
-        return format.format(date);
+        return format.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
