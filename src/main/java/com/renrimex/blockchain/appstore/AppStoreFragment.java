@@ -44,8 +44,8 @@ public class AppStoreFragment extends BaseFragment implements MainActivity.MainT
     }
 
     @Override
-    public void onCreate(@Nullable Bundle resultSavedInstance) {
-        super.onCreate(resultSavedInstance);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pages are built before the adapter so it receives both; their order must match the tab
         // tags 0 and 1.
         initFragments();
